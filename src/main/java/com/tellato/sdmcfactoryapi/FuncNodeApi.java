@@ -51,7 +51,7 @@ public class FuncNodeApi {
 	public String getRSSIBValue() {
 		if (isWifiConnect()) {
 			// RSSI B ends at the last '(', not the first one.
-			return mLastLine.substring(mLastLine.indexOf('B') + 3, mLastLine.lastIndexOf('('));
+			return mLastLine.substring(mLastLine.indexOf("B:") + 3, mLastLine.lastIndexOf('('));
 		}
 		
 		return null;

@@ -20,7 +20,7 @@ public class MediaDrmFactory {
     public static MediaDrm create(String sDRMType) {
         UUID uuid = null;
 
-        // Matching is exact and case-sensitive; any other type leaves uuid null.
+        // Matching is exact and case-sensitive; any other type leaves uuid null, and no MediaDrm is made.
         if (sDRMType.equals(DRM_PLAYREADY)) {
             uuid = playready;
         } else if (sDRMType.equals(DRM_WIDEVINE)) {
@@ -30,7 +30,7 @@ public class MediaDrmFactory {
         }
 
         try {
-            sMediaDrm = new MediaDrm(uuid);
+            sMediaDrm = uuid == null ? null : new MediaDrm(uuid);
         } catch (UnsupportedSchemeException e) {
             sMediaDrm = null;
         }

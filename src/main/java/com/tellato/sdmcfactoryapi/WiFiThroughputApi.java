@@ -76,10 +76,9 @@ public class WiFiThroughputApi {
 	
 	public float getDownloadThroughput() {
 		Log.i(TAG, "mDownloadSize = " + mDownloadSize);
-		// Bytes are converted to MiB and divided by whole seconds. For example, 52428800 bytes
-		// over 10000 ms gives 50 / 10 = 5.00. mTestTime / 1000 is integer division, so 1500 ms
-		// counts as 1 s.
-		float throughput = mDownloadSize/1.0f/1024/1024/(mTestTime/1000);
+		// Bytes are converted to MiB and divided by the test time in seconds. For example,
+		// 52428800 bytes over 10000 ms gives 50 / 10 = 5.00, and over 1500 ms 50 / 1.5 = 33.33.
+		float throughput = mDownloadSize/1.0f/1024/1024/(mTestTime/1000f);
 		return getDigital(throughput);
 	}
 
@@ -100,7 +99,7 @@ public class WiFiThroughputApi {
 	
 	public float getUpLoadThroughput() {
 		Log.i(TAG, "mUploadSize = " + mUploadSize);
-		float throughput = mUploadSize/1.0f/1024/1024/(mTestTime/1000);
+		float throughput = mUploadSize/1.0f/1024/1024/(mTestTime/1000f);
 		return getDigital(throughput);
 	}
 

@@ -11,10 +11,10 @@ import android.media.UnsupportedSchemeException;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 @Implements(MediaDrm.class)
@@ -24,21 +24,15 @@ public class ShadowMediaDrm {
 
 	private Map<String, String> mProperties;
 
-	/** Gives the box the scheme, with its properties. */
+	/** Gives the box the scheme, with its properties, for the rest of the run. */
 	public static void addScheme(UUID uuid, Map<String, String> properties) {
 		sSchemes.put(uuid, new HashMap<>(properties));
 	}
 
-	@Resetter
-	public static void reset() {
-		sSchemes.clear();
-	}
-
 	@Implementation
 	protected void __constructor__(UUID uuid) throws UnsupportedSchemeException {
-		// a null UUID fails on its bits, as on the box
-		uuid.getMostSignificantBits();
-		mProperties = sSchemes.get(uuid);
+		// a null UUID fails with NullPointerException, as on the box
+		mProperties = sSchemes.get(Objects.requireNonNull(uuid));
 		if (mProperties == null) {
 			throw new UnsupportedSchemeException("scheme " + uuid + " is not on the box");
 		}

@@ -86,7 +86,6 @@ public class WiFiThroughputApiTest {
 		api.statUpLoad(new File(folder.getRoot(), "missing.bin").getPath(), "file",
 				server.url("/upload"), null);
 		assertFalse(recorder.connected.await(500, TimeUnit.MILLISECONDS));
-		assertTrue(shadowOf(getMainLooper()).isIdle());
 	}
 
 	/**

@@ -27,14 +27,14 @@ public class DrmApi {
 	public boolean isPlayReadyL1() {
 		
 		String securityLevel = MediaDrmFactory.getProperty("securityLevel");
-		return securityLevel.equals(DRM_L1);
+		return DRM_L1.equals(securityLevel);
 	}
 
 	
 	public boolean isWidevineL1() {
 		
 		String securityLevel = MediaDrmFactory.getProperty("securityLevel");
-		return securityLevel.equals(DRM_L1);
+		return DRM_L1.equals(securityLevel);
 	}
 	
 	public String getWidevineSystemId() {	
@@ -67,9 +67,13 @@ public class DrmApi {
 		
 		String result = "";
 		result = FacFileAccessUtil.readStringFromFile("/sys/class/amhdmitx/amhdmitx0/hdcp_lstore");
+		if(result == null) {
+			return false;
+		}
 		
-		// Only the text before the first newline is compared. For example, "14\n" gives "14",
-		// which matches the HDCP 1.4 value.
-		return result.substring(0,result.indexOf(ATTENTION_SEPARATOR_LINE)).equals(HDCP_KEY_AUTH_1X);
+		// Only the text before the first newline, or all of it when there is none, is compared.
+		// For example, "14\n" gives "14", which matches the HDCP 1.4 value. A null read gives false.
+		int end = result.indexOf(ATTENTION_SEPARATOR_LINE);
+		return result.substring(0, end < 0 ? result.length() : end).equals(HDCP_KEY_AUTH_1X);
 	}
 }

@@ -20,12 +20,13 @@ public class FuncNodeApi {
 	private void setLastAerialLine() {
 		
 		String aerialLine = FacFileAccessUtil.readStringFromFile(NODE_AERIAL_WIFI);
-		if(aerialLine != null) {
+		if(aerialLine != null && !aerialLine.isEmpty()) {
 			// Drops the final character so that lastIndexOf finds the break before the last line.
-			// The kept line still starts with "\n". On a null read mLastLine stays null, and every
-			// query reports not connected.
+			// The kept line still starts with "\n", unless the node holds a single line, which is
+			// kept whole. On a null read or an empty node mLastLine stays null, and every query
+			// reports not connected.
 			aerialLine = aerialLine.substring(0, aerialLine.length() - 1);
-			mLastLine = aerialLine.substring(aerialLine.lastIndexOf("\n"));
+			mLastLine = aerialLine.substring(Math.max(aerialLine.lastIndexOf("\n"), 0));
 			Log.i("FuncNodeApi", "mLastLine =" + mLastLine);
 		}
 	}

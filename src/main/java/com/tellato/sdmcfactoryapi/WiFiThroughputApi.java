@@ -43,13 +43,13 @@ public class WiFiThroughputApi {
 	private long mLastTempUploadSize = 0;
 	
 	private long mNetFileSize;
-	private long mDownloadSize;
-	private long mUploadSize;
+	private volatile long mDownloadSize;
+	private volatile long mUploadSize;
 	private long mTestTime;
 	private boolean mIsFirstDownload = true;
 	private boolean mIsFirstUpload = true;
-	private boolean mIsUploadFinfished = false;
-	private boolean mIsDownloadFinished = false;
+	private volatile boolean mIsUploadFinfished = false;
+	private volatile boolean mIsDownloadFinished = false;
 	
 	private LoadCompleteListener mListener;
 	
@@ -145,12 +145,15 @@ public class WiFiThroughputApi {
 		} catch (MalformedURLException e) {
 			mListener.onDownloadConnectStatus(false);
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			mListener.onDownloadConnectStatus(false);
 			e.printStackTrace();
+			return;
 		} catch (Exception e) {
 			mListener.onDownloadConnectStatus(false);
 			e.printStackTrace();
+			return;
 		}
 
 		InputStream in = null;
@@ -198,6 +201,8 @@ public class WiFiThroughputApi {
 				mListener.onDownloadConnectStatus(false);
 			}
 		} catch (Exception e) {
+			mListener.onDownloadConnectStatus(false);
+			httpConnect.disconnect();
 			e.printStackTrace();
 		}
 
@@ -298,6 +303,7 @@ public class WiFiThroughputApi {
 				if (res != 200) {
 					mListener.onUploadConnectStatus(false);
 					Log.e(TAG, "request error");
+					conn.disconnect();
 					return;
 				}
 	
@@ -376,7 +382,7 @@ public class WiFiThroughputApi {
 		// Bytes moved since the previous tick. Ticks stop once the finish flag is set.
 		long progress = mDownloadSize - mLastTempDownloadSize;
 		mListener.onDownloadProgress(progress);
-		mLastTempDownloadSize = mDownloadSize;
+		mLastTempDownloadSize += progress;
 		if (!mIsDownloadFinished) {
 			sendMsg(MSG_DOWALOAD_PROGRESS);
 		}
@@ -385,7 +391,7 @@ public class WiFiThroughputApi {
 	private void handleUpProgressMsg() {
 		long progress = mUploadSize - mLastTempUploadSize;
 		mListener.onUploadProgress(progress);
-		mLastTempUploadSize = mUploadSize;
+		mLastTempUploadSize += progress;
 		if (!mIsUploadFinfished) {
 			sendMsg(MSG_UPLOAD_PROGRESS);
 		}

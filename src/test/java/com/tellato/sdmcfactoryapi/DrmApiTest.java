@@ -2,6 +2,7 @@ package com.tellato.sdmcfactoryapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tellato.sdmcfactoryapi.utils.MediaDrmFactory;
@@ -34,6 +35,13 @@ public class DrmApiTest {
 		assertTrue(drm.isHdcp14());
 		nodes.write(HDCP_NODE, "22\n");
 		assertFalse(drm.isHdcp14());
+		nodes.write(HDCP_NODE, "14");
+		assertTrue(drm.isHdcp14());
+	}
+
+	@Test
+	public void noHdcpNodeMeansNoHdcp14() {
+		assertFalse(drm.isHdcp14());
 	}
 
 	@Test
@@ -59,6 +67,8 @@ public class DrmApiTest {
 		assertTrue(drm.isSupportDRM(MediaDrmFactory.DRM_WIDEVINE));
 		assertFalse(drm.isSupportDRM(MediaDrmFactory.VERIMATRIX_VCAS));
 		assertFalse(drm.isSupportDRM("drm_clearkey"));
+		assertFalse(drm.isWidevineL1());
+		assertNull(drm.getWidevineSystemId());
 	}
 
 	@Test

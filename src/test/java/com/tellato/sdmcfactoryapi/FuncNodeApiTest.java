@@ -30,6 +30,15 @@ public class FuncNodeApiTest {
 	}
 
 	@Test
+	public void aNodeOfOneLineIsThatLine() throws Exception {
+		nodes.write(NODE, "RSSI_A: -36(dBm), RSSI_B: -41(dBm)\n");
+
+		FuncNodeApi wifi = new FuncNodeApi();
+		assertEquals("-36", wifi.getRSSIAValue());
+		assertEquals("-41", wifi.getRSSIBValue());
+	}
+
+	@Test
 	public void aLastLineWithoutRssiIsNotConnected() throws Exception {
 		nodes.write(NODE, "RSSI_A: -36(dBm), RSSI_B: -41(dBm)\nlinked=0\n");
 
@@ -40,7 +49,9 @@ public class FuncNodeApiTest {
 	}
 
 	@Test
-	public void noNodeIsNotConnected() {
+	public void noNodeOrAnEmptyNodeIsNotConnected() throws Exception {
+		assertFalse(new FuncNodeApi().isWifiConnect());
+		nodes.write(NODE, "");
 		assertFalse(new FuncNodeApi().isWifiConnect());
 	}
 }

@@ -45,8 +45,8 @@ public class MediaDrmFactory {
     public static String getProperty(String prop) {
         String value = null;
         try {
-            // Reads the instance left by the latest create call, which may be null.
-            value = sMediaDrm.getPropertyString(prop);
+            // Reads the instance left by the latest create call; when there is none, the value is null.
+            value = sMediaDrm == null ? null : sMediaDrm.getPropertyString(prop);
         } catch (IllegalStateException e) {
             value = null;
         }

@@ -27,15 +27,11 @@ public class FuncNodeApiTest {
 		assertTrue(wifi.isWifiConnect());
 		assertEquals("-36", wifi.getRSSIAValue());
 		assertEquals("-41", wifi.getRSSIBValue());
-	}
 
-	@Test
-	public void aNodeOfOneLineIsThatLine() throws Exception {
-		nodes.write(NODE, "RSSI_A: -36(dBm), RSSI_B: -41(dBm)\n");
-
-		FuncNodeApi wifi = new FuncNodeApi();
-		assertEquals("-36", wifi.getRSSIAValue());
-		assertEquals("-41", wifi.getRSSIBValue());
+		nodes.write(NODE, "RSSI_A: -30(dBm), RSSI_B: -33(dBm)\n");
+		wifi = new FuncNodeApi();
+		assertEquals("-30", wifi.getRSSIAValue());
+		assertEquals("-33", wifi.getRSSIBValue());
 	}
 
 	@Test

@@ -15,8 +15,7 @@ public class DrmApi {
 	 */
 	public boolean isSupportDRM(String drmName) {
 		
-		MediaDrm mediaDrm = null;
-		mediaDrm =  MediaDrmFactory.create(drmName);
+		MediaDrm mediaDrm = MediaDrmFactory.create(drmName);
 		if(mediaDrm != null) {
 			return true;
 		}
@@ -65,8 +64,7 @@ public class DrmApi {
 	
 	public boolean isHdcp14() {
 		
-		String result = "";
-		result = FacFileAccessUtil.readStringFromFile("/sys/class/amhdmitx/amhdmitx0/hdcp_lstore");
+		String result = FacFileAccessUtil.readStringFromFile("/sys/class/amhdmitx/amhdmitx0/hdcp_lstore");
 		if(result == null) {
 			return false;
 		}

@@ -162,7 +162,7 @@ public class WiFiThroughputApi {
 		try {
 			response = httpConnect.getResponseCode();
 			Log.i(TAG, "response = " + response);
-			if (response == 200) {
+			if (response == HttpURLConnection.HTTP_OK) {
 				mListener.onDownloadConnectStatus(true);
 				// Only the first connection starts the ticks and the timer. Restarted downloads
 				// reuse them.
@@ -300,7 +300,7 @@ public class WiFiThroughputApi {
 	
 				int res = conn.getResponseCode();
 				Log.e(TAG, "response code:" + res);
-				if (res != 200) {
+				if (res != HttpURLConnection.HTTP_OK) {
 					mListener.onUploadConnectStatus(false);
 					Log.e(TAG, "request error");
 					conn.disconnect();
